@@ -47,7 +47,8 @@ public class GoogleAdsTest {
         assertEquals(Arrays.asList("onRewardedAdLoaded [OK]"), eventsAfterIdle());
         events.clear();
         ads.showRewardedAd();
-        assertEquals(Arrays.asList("onRewardedAdOpened [0, OK]", "onRewardedAdUserEarned [reward, 1]", "onRewardedAdClosed null", "onRewardedAdLoaded [OK]"), eventsAfterIdle());
+        assertEquals(Arrays.asList("onRewardedAdOpened [0, OK]", "onRewardedAdUserEarned [reward, 1]",
+                "onRewardedAdClosed null", "onRewardedAdLoaded [OK]"), eventsAfterIdle());
     }
 
     @Test
