@@ -24,6 +24,7 @@ import com.synetec.sdk.UnicSDK;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
@@ -87,8 +88,8 @@ public class MainActivity
         // One try covers the whole loop. The first failing entry stops loading of the rest, and
         // entries already registered stay. Property order is not fixed, so which entries loaded
         // before a failure can vary.
-        try {
-            props.load(getAssets().open("appConfig"));
+        try (InputStream in = getAssets().open("appConfig")) {
+            props.load(in);
             for (String key : props.stringPropertyNames()) {
                 if (!key.startsWith("SDK_")) {
                     continue;
@@ -416,7 +417,12 @@ public class MainActivity
 
     public void GetDeviceToken(String msg) {
         TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String szImei = TelephonyMgr.getDeviceId();
+        String szImei = "";
+        try {
+            szImei = TelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         MainActivity.sendUnityMessage("GetIMEI", szImei);
     }
 

@@ -119,6 +119,9 @@ public class MainActivityTest {
         shadowOf(telephony).setDeviceId("356938035643809");
         activity.GetDeviceToken("");
         assertEquals("GameManager.GetIMEI: 356938035643809", lastUnityMessage());
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        activity.GetDeviceToken("");
+        assertEquals("GameManager.GetIMEI: ", lastUnityMessage());
     }
 
     @Test
