@@ -289,13 +289,12 @@ public class MainActivity
         // An sdkName with no registered SDK is ignored without a log.
         if (unicSDK != null) {
             Method mtd;
-            String result = null;
             try {
                 // getDeclaredMethod searches only the concrete class. The target must be declared
                 // there with a single String parameter, and inherited methods are not found. The
                 // returned value is discarded.
                 mtd = unicSDK.getClass().getDeclaredMethod(methodName, String.class);
-                result = (String) mtd.invoke(unicSDK, params);
+                mtd.invoke(unicSDK, params);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
