@@ -241,13 +241,13 @@ public class MainActivity
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 // The result is reported as denied without showing a dialog, for example
                 // "android.permission.CAMERA:-1". An already granted permission gives ":0".
-                MainActivity.sendUnityMessage("ReceiveAndroid2UnityPermissionMessage", permission + ":" + -1);
+                MainActivity.sendUnityMessage("ReceiveAndroid2UnityPermissionMessage", permission + ":" + PackageManager.PERMISSION_DENIED);
             } else {
                 // The request code 9999 must match the check in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, new String[]{permission}, 9999);
             }
         } else {
-            MainActivity.sendUnityMessage("ReceiveAndroid2UnityPermissionMessage", permission + ":" + 0);
+            MainActivity.sendUnityMessage("ReceiveAndroid2UnityPermissionMessage", permission + ":" + PackageManager.PERMISSION_GRANTED);
         }
     }
 
